@@ -198,9 +198,9 @@ public void keyPressed(int keyCode)
       selected = -1;
       second = -1;
 
-      if (keyCode == 5 || keyCode == KEY_NUM5)
+      if (keyCode == -5 || keyCode == KEY_NUM5)
       {
-        return;
+        keyCode = 0;
       }
     }
 
