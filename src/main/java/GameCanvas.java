@@ -100,7 +100,7 @@ public void scrambleBoard()
       } else {
         // The sign of nextInt carries into the remainder, so it is flipped to give an index of 0
         // or more.
-        z = random.nextInt() % (36 - x - 1);
+        z = random.nextInt() % (36 - x);
         if (z < 0) { z = -z; }
       }
       int y = 0;
