@@ -192,7 +192,7 @@ public class ConcentrationTest
     {
         g.keyPressed(-5);
         MIDletBridge.getMIDletAccess().pauseApp();
-        MIDletBridge.getMIDletAccess().startApp();
-        assertEquals(-1, next(g).state);
+        resume();
+        assertEquals(-1, g.state);
     }
 }
