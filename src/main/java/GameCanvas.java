@@ -16,7 +16,7 @@ public class GameCanvas extends Canvas
     Image cursorImage;
     Image offScreenImage;
     Image[] symbolImages = new Image[18];
-    Graphics offScreengg;
+    Graphics offScreenGraphics;
 
     int board[] = new int[36];
     int score;
@@ -36,7 +36,7 @@ public GameCanvas()
     height = getHeight();
 
     offScreenImage = Image.createImage(width,height);
-    offScreengg = offScreenImage.getGraphics();
+    offScreenGraphics = offScreenImage.getGraphics();
 
     try {
       backImage = Image.createImage("/back.png");
@@ -53,19 +53,19 @@ public GameCanvas()
     lowscore = 0;
     state = -1;
 
-    offScreengg.setColor(0,20,0);
-    offScreengg.fillRect(0,0,width,height);
-    offScreengg.setColor(255,255,255);
-    centerText(offScreengg, "Concentration", 10);
-    centerText(offScreengg, "www.games.example", 23);
-    offScreengg.setColor(0,255,255);
-    centerText(offScreengg, "Programming By", 40);
-    centerText(offScreengg, "Alex Smith", 53);
-    offScreengg.setColor(255,0,255);
-    centerText(offScreengg, "Graphics By", 70);
-    centerText(offScreengg, "Jordan Lee", 83);
-    offScreengg.setColor(255,255,255);
-    centerText(offScreengg, "Press A Button", 100);
+    offScreenGraphics.setColor(0,20,0);
+    offScreenGraphics.fillRect(0,0,width,height);
+    offScreenGraphics.setColor(255,255,255);
+    centerText(offScreenGraphics, "Concentration", 10);
+    centerText(offScreenGraphics, "www.games.example", 23);
+    offScreenGraphics.setColor(0,255,255);
+    centerText(offScreenGraphics, "Programming By", 40);
+    centerText(offScreenGraphics, "Alex Smith", 53);
+    offScreenGraphics.setColor(255,0,255);
+    centerText(offScreenGraphics, "Graphics By", 70);
+    centerText(offScreenGraphics, "Jordan Lee", 83);
+    offScreenGraphics.setColor(255,255,255);
+    centerText(offScreenGraphics, "Press A Button", 100);
  
     repaint();
 };
@@ -122,50 +122,50 @@ public void updateOffscreen()
     int xx = width / 2 - backImage.getWidth() / 2;
     int yy = height / 2 - backImage.getHeight() / 2;
 
-    offScreengg.setColor(0,100,0);
-    offScreengg.fillRect(0,0,width,height);
-    offScreengg.setColor(255,255,0);
-    offScreengg.drawString("Score: " + score, 0, 0, 0);
+    offScreenGraphics.setColor(0,100,0);
+    offScreenGraphics.fillRect(0,0,width,height);
+    offScreenGraphics.setColor(255,255,0);
+    offScreenGraphics.drawString("Score: " + score, 0, 0, 0);
     if (lowscore != 0)
     {
-      offScreengg.drawString("High: " + lowscore, width / 2, 0, 0);
+      offScreenGraphics.drawString("High: " + lowscore, width / 2, 0, 0);
     }
 
-    offScreengg.drawImage(backImage, xx, yy, 0);
+    offScreenGraphics.drawImage(backImage, xx, yy, 0);
     // The cursor is drawn only during play. The -4 offset centres it over a 20px cell on the 21px
     // grid.
     if (state == 0)
     {
-      offScreengg.drawImage(cursorImage, xx + cursorx * 21 - 4, yy + cursory * 21 - 4, 0);
+      offScreenGraphics.drawImage(cursorImage, xx + cursorx * 21 - 4, yy + cursory * 21 - 4, 0);
     }
     if (selected != -1)
     {
       // Cell 7 is column 1, row 1, so it is drawn at xx+21, yy+21.
-      offScreengg.drawImage(symbolImages[board[selected]], xx + (selected % 6) * 21, yy + (selected / 6) * 21, 0);
+      offScreenGraphics.drawImage(symbolImages[board[selected]], xx + (selected % 6) * 21, yy + (selected / 6) * 21, 0);
     }
     if (second != -1)
     {
-      offScreengg.drawImage(symbolImages[board[second]], xx + (second % 6) * 21, yy + (second / 6) * 21, 0);
+      offScreenGraphics.drawImage(symbolImages[board[second]], xx + (second % 6) * 21, yy + (second / 6) * 21, 0);
     }
 
     for (x=0; x<36; x++)
     {
-      offScreengg.setColor(0,70,0);
+      offScreenGraphics.setColor(0,70,0);
       if (board[x] == -1)
       {
-        offScreengg.fillRect(xx + (x % 6) * 21, yy + (x / 6) * 21, 20, 20);
+        offScreenGraphics.fillRect(xx + (x % 6) * 21, yy + (x / 6) * 21, 20, 20);
       }
     }
 
     if (state == 1)
     {
-      offScreengg.setColor(0,0,0);
-      offScreengg.fillRect(10,35,width - 20, 65);
-      offScreengg.setColor(255,255,255);
-      centerText(offScreengg, "You Win!", 40);
-      centerText(offScreengg, "Score: " + score, 53);
-      centerText(offScreengg, "Best Score: " + lowscore, 66);
-      centerText(offScreengg, "Press A Key", 79);
+      offScreenGraphics.setColor(0,0,0);
+      offScreenGraphics.fillRect(10,35,width - 20, 65);
+      offScreenGraphics.setColor(255,255,255);
+      centerText(offScreenGraphics, "You Win!", 40);
+      centerText(offScreenGraphics, "Score: " + score, 53);
+      centerText(offScreenGraphics, "Best Score: " + lowscore, 66);
+      centerText(offScreenGraphics, "Press A Key", 79);
     }
 }
 
