@@ -5,7 +5,7 @@ public class Concentration extends MIDlet
 {
     GameCanvas myGameCanvas;
  
-public void destroyApp(boolean x)
+public void destroyApp(boolean unconditional)
 {
 };
 
